@@ -47,13 +47,13 @@ import java.io.OutputStream;
 public class Gallery129585 extends AndromoActivity {
 
 	int galleryId = -1;
-	private static AndromoActivity.ThemeChecker appHelper = new AndromoActivity.ThemeChecker();
+	private static AndromoActivity.ParentNavigationHelper appHelper = new AndromoActivity.ParentNavigationHelper();
 	private int selectedPosition = -1;
 	/**
-	 * Wallpaper actions are disabled when DeviceUtils.isLegacyDevice() reports true. This also
-	 * hides the menu entry.
+	 * Wallpaper actions are disabled when DeviceUtils.isWallpaperUnsupported() reports true. This
+	 * also hides the menu entry.
 	 */
-	private boolean canSetWallpaper = !DeviceUtils.isLegacyDevice();
+	private boolean canSetWallpaper = !DeviceUtils.isWallpaperUnsupported();
 	private boolean canShare = true;
 	int pendingRequestCode;
 	private int pendingMenuItemId;
@@ -266,7 +266,7 @@ public class Gallery129585 extends AndromoActivity {
 		if (canSetWallpaper) {
 			int currentapiVersion = Build.VERSION.SDK_INT;
 			if (currentapiVersion >= Build.VERSION_CODES.GINGERBREAD
-					|| IntentHelper.isChooserPreferred()) {
+					|| IntentHelper.supportsSetAs()) {
 				if (canSetWallpaper) {
 					String photoFileName = getPhotoPath(position);
 					if (photoFileName != "") {
@@ -322,15 +322,15 @@ public class Gallery129585 extends AndromoActivity {
 							chooserIntent
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
-							Analytics.logEvent("Photo",
+							Analytics.logLabeledEvent("Photo",
 									"Set picture as", photoFileName);
 							Analytics.logEvent("Photo",
 									"Set picture as");
 							try {
 								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
-								if (IntentHelper.useChooserFallback()) {
-									IntentHelper.openChooser(this);
+								if (IntentHelper.hasWallpaperFallback()) {
+									IntentHelper.openWallpaperFallback(this);
 								} else {
 									// No activity can handle the chooser, so set the wallpaper directly
 									try {
@@ -351,7 +351,7 @@ public class Gallery129585 extends AndromoActivity {
 														.getInstance(this)
 														.setStream(is);
 												getActivityTitleForAnalytics();
-												Analytics.logEvent("Photo",
+												Analytics.logLabeledEvent("Photo",
 														"Set as wallpaper",
 														photoFileName);
 												Analytics.logEvent("Photo",
@@ -387,7 +387,7 @@ public class Gallery129585 extends AndromoActivity {
 								.open(photoFileName);
 						WallpaperManager.getInstance(this).setStream(is);
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper",
+						Analytics.logLabeledEvent("Photo", "Set as wallpaper",
 								photoFileName);
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					} catch (java.io.IOException e1) {
@@ -489,8 +489,8 @@ public class Gallery129585 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.loadAdInto(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this,
+				(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 	}
 
@@ -511,7 +511,7 @@ public class Gallery129585 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.isTheme(
+		return appHelper.canNavigateToParent(
 				this, "material");
 	}
 
@@ -569,10 +569,10 @@ public class Gallery129585 extends AndromoActivity {
 						 };
 						 AlertDialog dialog = new AlertDialog.Builder(
 								 this)
-								 .b(message)
-								 .a(listener)
-								 .b(listener)
-								 .a();
+								 .setMessage(message)
+								 .setPositiveButton(android.R.string.ok, listener)
+								 .setNegativeButton(android.R.string.cancel, listener)
+								 .create();
 						 dialog.show();
 					 } else {
 						 ActivityCompat
@@ -712,7 +712,7 @@ public class Gallery129585 extends AndromoActivity {
 					// The tag marks which asset path this view is waiting for. It is cleared when
 					// the cache returns the drawable immediately.
 					thumbViewHolder.thumbnail.setTag(photoFileName);
-					final BitmapDrawable drawable = imageLoader.get(
+					final BitmapDrawable drawable = imageLoader.getDrawable(
 							photoFileName, imageLoadCallback);
 					if (drawable != null) {
 						thumbViewHolder.thumbnail.setImageDrawable(drawable);

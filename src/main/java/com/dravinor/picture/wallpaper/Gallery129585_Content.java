@@ -53,7 +53,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     ContentPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int pendingIndex = -1;
-	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private boolean scrollToIndexOnCreate = true;
 	private boolean wallpaperSupported = !DeviceUtils.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
@@ -232,8 +232,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Gallery129585_Content.this);
-                builder.b(mMessageString).a(dialogClickListener).b(dialogClickListener);
-                builder.a().show();
+                builder.setMessage(mMessageString).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener);
+                builder.create().show();
 
 
             } else {
@@ -471,7 +471,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.canNavigateToParent(this, "material");
     }
 
     @Override
@@ -670,7 +670,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
         // Both pages arg0 and arg0 + 1 get the caption state without animation; updateFragment
         // ignores arg0 + 1 past the last page.
         updateFragment(arg0, captionsVisible, false);
@@ -678,12 +678,12 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	}
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
     
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
         (pager).pendingPage = null;
         updateFragment(index, captionsVisible, false);
 	}

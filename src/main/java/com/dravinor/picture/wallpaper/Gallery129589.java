@@ -56,7 +56,7 @@ public class Gallery129589 extends AndromoActivity {
 	private boolean canShare = true;
 	private boolean wallpaperSetPending = false;
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
     /**
      * A wallpaper set completion broadcast receiver
@@ -279,9 +279,9 @@ public class Gallery129589 extends AndromoActivity {
 						wpm.setStream(inStream);
 		
 						getActivityTitleForAnalytics();
-						Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+						Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 		
-						Analytics.trackEvent("Photo", "Set as wallpaper");
+						Analytics.logEvent("Photo", "Set as wallpaper");
 		
 					} catch (IOException e1) {
 						wallpaperSetPending = false;
@@ -348,9 +348,9 @@ public class Gallery129589 extends AndromoActivity {
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						getActivityTitleForAnalytics();
-						Analytics.trackLabeledEvent("Photo", "Set picture as", photoPath);
+						Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
 
-						Analytics.trackEvent("Photo", "Set picture as");
+						Analytics.logEvent("Photo", "Set picture as");
 
 						try
 						{
@@ -360,9 +360,9 @@ public class Gallery129589 extends AndromoActivity {
 						{
 							// No app accepted the chooser, so use the fallback when there is one
 							// and otherwise set the wallpaper directly from the asset.
-							if(IntentHelper.canOpenFallback())
+							if(IntentHelper.hasWallpaperFallback())
 							{
-								IntentHelper.openFallback(this);
+								IntentHelper.openWallpaperFallback(this);
 							}
 							else
 							{
@@ -381,9 +381,9 @@ public class Gallery129589 extends AndromoActivity {
 												wpm.setStream(inStream);
 										
 												getActivityTitleForAnalytics();
-												Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 										
-												Analytics.trackEvent("Photo", "Set as wallpaper");
+												Analytics.logEvent("Photo", "Set as wallpaper");
 										
 											} catch (IOException ex) {
 												wallpaperSetPending = false;
@@ -428,7 +428,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.canNavigateToParent(this, "material");
 	}
 
 
@@ -495,10 +495,10 @@ public class Gallery129589 extends AndromoActivity {
 					            
 					            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(
 					                    this)
-					                .b(message)
-					                .a(listener)
-					                .b(listener)
-					                .a();
+					                .setMessage(message)
+					                .setPositiveButton(android.R.string.ok, listener)
+					                .setNegativeButton(android.R.string.cancel, listener)
+					                .create();
 					            
 					            dialog.show();
 					            
@@ -578,7 +578,7 @@ public class Gallery129589 extends AndromoActivity {
         // -1 means no display mode has been chosen yet, so read it from ConfigHelper.
         if(displayMode == -1)
         {
-			displayMode = ConfigHelper.getDisplayMode(this);
+			displayMode = ConfigHelper.getGalleryId(this);
         }
         
         setToolbarTitle(R.string.Gallery129589_activity_title);
@@ -637,7 +637,7 @@ public class Gallery129589 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 	@Override

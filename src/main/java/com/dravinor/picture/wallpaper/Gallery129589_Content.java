@@ -47,7 +47,7 @@ import java.util.Map;
  * Full-screen pager over this gallery's bundled asset photos, with set-as-wallpaper, share and a
  * caption toggle. The activity is its own page-change listener.
  */
-public class Gallery129589_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	Gallery129589_Content.PhotoPagerAdapter pagerAdapter;
 	int pendingIndex = -1;
 	PhotoViewPager viewPager;
@@ -59,7 +59,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Read once when the activity is created; menus and actions check this value.
 	 */
-	private boolean wallpaperEnabled = !DeviceUtils.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledByDefault = true;
 	private final BroadcastReceiver wallpaperChangedReceiver = new Gallery129589_Content.WallpaperChangedReceiver();
@@ -151,7 +151,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         // request code for the storage permission needed to set the wallpaper
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // After an earlier denial, a dialog explains the request; only its positive button
@@ -172,8 +172,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(msg).a(dialogClickListener).b(dialogClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]
                         { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
@@ -194,7 +194,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         }
 		PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, pageIndex);
 		if (fragment != null) {
-			fragment.setCaptionVisible(visible, animated);
+			fragment.showCaptions(visible, animated);
 		}
     }
 
@@ -286,7 +286,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private void setPhotoAs(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !IntentHelper.preferSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !IntentHelper.supportsSetAs()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     try {
@@ -298,8 +298,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         WallpaperManager.getInstance(this).setStream(photoStream);
 
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
+                        Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ignored) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -338,14 +338,14 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							
 							getActivityTitleForAnalytics();
-							Analytics.trackEvent("Photo", "Set picture as", photoPath);
-							Analytics.trackEvent("Photo", "Set picture as");
+							Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
+							Analytics.logEvent("Photo", "Set picture as");
 							
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException anfe) {
-								if (IntentHelper.hasSetAsFallback()) {
-									IntentHelper.showSetAsFallback(this);
+								if (IntentHelper.hasWallpaperFallback()) {
+									IntentHelper.openWallpaperFallback(this);
 								} else {
 									try {
 										if (photoPath != "") {
@@ -355,8 +355,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 												WallpaperManager.getInstance(this).setStream(photoStream);
 												
 												getActivityTitleForAnalytics();
-												Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-												Analytics.trackEvent("Photo", "Set as wallpaper");
+												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
+												Analytics.logEvent("Photo", "Set as wallpaper");
 											} catch (IOException ignored) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -430,12 +430,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
 
             if (argIndex != -1) {
-                viewPager.a(argIndex, false);
+                viewPager.setCurrentItem(argIndex, false);
             }
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout, AdSettings.Placement.CONTENT);
+        AdHelper.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 
@@ -543,11 +543,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	/* OnPageChangeListener */
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// position + 1 covers the neighbouring page that is also on screen; past the last page it
 		// is ignored.
 		updateFragmentCaption(position, captionsVisible, false);
@@ -556,8 +556,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
-        viewPager.e = null;
+	public void onPageSelected(int position) {
+        viewPager.pendingPage = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -682,7 +682,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     if (i != currentIndex) {
                         if (fragment != null) {
 							PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
-							photoFragment.setCaptionVisible(captionsVisible, false);
+							photoFragment.showCaptions(captionsVisible, false);
                         }
                     }
                 }
