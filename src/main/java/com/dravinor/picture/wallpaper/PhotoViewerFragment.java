@@ -68,8 +68,7 @@ public class PhotoViewerFragment extends Fragment {
 
     /** Hides or shows the title and caption, fading them when animate is true. */
     public void showCaptions(boolean visible, boolean animate) {
-        // Kept in the arguments, so a page that the pager recreates shows the same.
-        getArguments().putBoolean(ARG_CAPTIONS_VISIBLE, visible);
+        // A page without its view yet shows the choice that its arguments carry.
         if (titleView == null) {
             return;
         }
