@@ -1,15 +1,11 @@
 package com.dravinor.picture.wallpaper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +31,10 @@ public class Launcher {
             Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 
-            RecyclerView grid = activity.findViewById(R.id.recycler);
-            int shown = 0;
-            for (int wait = 0; wait < 250 && (shown == 0 || shown < grid.getChildCount()); wait++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                shown = 0;
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
-                        shown++;
-                    }
-                }
-            }
+            final RecyclerView grid = activity.findViewById(R.id.recycler);
+            Screens.waitFor(() -> Screens.thumbnailsLoaded(grid));
             Toolbar toolbar = activity.findViewById(R.id.toolbar);
-            System.out.println(toolbar.getTitle() + ": " + shown + " thumbnails");
+            System.out.println(toolbar.getTitle() + ": " + grid.getChildCount() + " thumbnails");
         }
     }
 }
