@@ -138,8 +138,8 @@ public class Gallery129585 extends AndromoActivity {
 				File targetFile = null;
 				if (targetPath != null) {
 					// The Uri is assigned before the copy, so it is returned even when the copy
-					// throws. setPhotoAsWallpaper checks that the file exists before inserting it
-					// into MediaStore.
+					// throws; a failed copy is deleted and reported. setPhotoAsWallpaper checks
+					// that the file exists before inserting it into MediaStore.
 					wallpaperFileUri = Uri.parse(targetPath);
 					if (wallpaperFileUri != null) {
 						targetFile = new File(wallpaperFileUri.getPath());
@@ -159,6 +159,9 @@ public class Gallery129585 extends AndromoActivity {
 								wallpaperFileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -304,6 +307,9 @@ public class Gallery129585 extends AndromoActivity {
 												values);
 							}
 						}
+						if (cur != null) {
+							cur.close();
+						}
 
 						if (imageContentUri != null) {
 							// ACTION_ATTACH_DATA with a content Uri lets the user pick which app
@@ -347,9 +353,13 @@ public class Gallery129585 extends AndromoActivity {
 														.getResources()
 														.getAssets()
 														.open(photoFileName);
-												WallpaperManager
-														.getInstance(this)
-														.setStream(is);
+												try {
+													WallpaperManager
+															.getInstance(this)
+															.setStream(is);
+												} finally {
+													is.close();
+												}
 												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo",
 														"Set as wallpaper",
@@ -385,7 +395,11 @@ public class Gallery129585 extends AndromoActivity {
 						wallpaperSetPending = true;
 						InputStream is = this.getResources().getAssets()
 								.open(photoFileName);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set as wallpaper",
 								photoFileName);

@@ -134,6 +134,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -300,7 +302,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         // recognised; the IOException branch clears it again.
                         wallpaperSetPending = true;
                         InputStream newWall = getResources().getAssets().open(newPhotoPath);
-                        WallpaperManager.getInstance(Gallery129585_Content.this).setStream(newWall);
+                        try {
+                            WallpaperManager.getInstance(Gallery129585_Content.this).setStream(newWall);
+                        } finally {
+                            newWall.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logLabeledEvent("Photo", "Set as wallpaper", newPhotoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -340,6 +346,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                             values.put(MediaStore.MediaColumns.DATA, absPath);
                             myImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (myImageUri != null) {
 
@@ -373,7 +382,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                         if (photoPath != "") {
                                             wallpaperSetPending = true;
                                             InputStream newWall = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(Gallery129585_Content.this).setStream(newWall);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery129585_Content.this).setStream(newWall);
+                                            } finally {
+                                                newWall.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.logEvent("Photo", "Set as wallpaper");

@@ -120,7 +120,7 @@ public class Gallery129589 extends AndromoActivity {
 				}
 				
 				// The result of mkdirs is not checked. If the folder cannot be made, the copy
-				// below throws and is only logged.
+				// below throws and the failure is shown.
 				if(!baseDirectory.exists())
 				{
 					baseDirectory.mkdirs();
@@ -167,6 +167,8 @@ public class Gallery129589 extends AndromoActivity {
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						outFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -276,7 +278,11 @@ public class Gallery129589 extends AndromoActivity {
 						inStream = this.getResources().getAssets().open(photoPath);
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
 						
-						wpm.setStream(inStream);
+						try {
+							wpm.setStream(inStream);
+						} finally {
+							inStream.close();
+						}
 		
 						getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
@@ -323,6 +329,9 @@ public class Gallery129589 extends AndromoActivity {
 
 						values.put(MediaStore.Images.Media.DATA, outFilename);
 						newWallpaperUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (fileInMediaStore != null) {
+						fileInMediaStore.close();
 					}
 					
 					if(null != newWallpaperUri)
@@ -378,7 +387,11 @@ public class Gallery129589 extends AndromoActivity {
 												inStream = this.getResources().getAssets().open(photoPath);
 												WallpaperManager wpm = WallpaperManager.getInstance(this);
 												
-												wpm.setStream(inStream);
+												try {
+													wpm.setStream(inStream);
+												} finally {
+													inStream.close();
+												}
 										
 												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);

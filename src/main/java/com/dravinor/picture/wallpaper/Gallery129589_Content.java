@@ -121,6 +121,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ignored) {
                         ignored.printStackTrace();
+                        exportFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -295,7 +297,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         // does not show it.
                         wallpaperSetPending = true;
                         InputStream photoStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(photoStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
@@ -326,6 +332,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 							values.put(MediaStore.Images.Media.DATA, outMediaPath);
 							contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (absoluteUriCursor != null) {
+							absoluteUriCursor.close();
+						}
 						if (contentUri != null) {
 							Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							setIntent.setDataAndType(contentUri, "image/*");
@@ -352,7 +361,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 											try {
 												wallpaperSetPending = true;
 												InputStream photoStream = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(this).setStream(photoStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(photoStream);
+												} finally {
+													photoStream.close();
+												}
 												
 												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 /**
  * Runs a caller's action around an interstitial ad according to getAdState(), and reports to
- * AdHelper once the action is settled.
+ * AdHelper once the ad is settled.
  */
 public abstract class InterstitialHelperBase {
     static Context appContext;
@@ -66,13 +66,15 @@ public abstract class InterstitialHelperBase {
 
         if (getAdState() == AdState.RUN_FIRST) {
             runPendingAction();
-            AdHelper.onInterstitialDone();
         }
 
         boolean adDisplayed = isAdReady();
         if (!adDisplayed || getAdState() == AdState.RUN_AFTER_SHOW) {
             // the action runs right away when no ad was shown
             runPendingAction();
+        }
+        if (!adDisplayed) {
+            // a shown ad reports through handleDismissed or handleFailed
             AdHelper.onInterstitialDone();
         }
 

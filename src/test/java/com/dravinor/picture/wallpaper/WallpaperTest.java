@@ -116,6 +116,10 @@ public class WallpaperTest {
         public int getInt(int column) {
             return 42;
         }
+
+        @Override
+        public void close() {
+        }
     }
 
     @Test
