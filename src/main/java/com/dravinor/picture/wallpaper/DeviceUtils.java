@@ -1,6 +1,7 @@
 package com.dravinor.picture.wallpaper;
 
 import android.app.WallpaperManager;
+import android.os.Build;
 
 public class DeviceUtils {
 
@@ -10,6 +11,8 @@ public class DeviceUtils {
      */
     public static boolean isWallpaperUnsupported() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
+        // Android 6 and 7 brought these checks; before them every device takes a wallpaper.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !wallpaperManager.isWallpaperSupported()
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !wallpaperManager.isSetWallpaperAllowed();
     }
 }
