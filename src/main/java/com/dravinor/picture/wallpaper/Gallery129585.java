@@ -47,7 +47,7 @@ import java.io.OutputStream;
 public class Gallery129585 extends AndromoActivity {
 
 	int galleryId = -1;
-	private static AndromoActivity.ParentNavigationHelper appHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private int selectedPosition = -1;
 	/**
 	 * Wallpaper actions are disabled when DeviceUtils.isWallpaperUnsupported() reports true. This
@@ -525,7 +525,7 @@ public class Gallery129585 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.canNavigateToParent(
+		return navigationHelper.canNavigateToParent(
 				this, "material");
 	}
 

@@ -62,7 +62,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionStore = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     /**
@@ -547,7 +547,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        captionStore = ImageCache.getInstance(Gallery129585_Content.this);
+        imageCache = ImageCache.getInstance(Gallery129585_Content.this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
@@ -683,15 +683,15 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // Both pages arg0 and arg0 + 1 get the caption state without animation; updateFragment
-        // ignores arg0 + 1 past the last page.
-        updateFragment(arg0, captionsVisible, false);
-        updateFragment(arg0 + 1, captionsVisible, false);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Both pages position and position + 1 get the caption state without animation;
+        // updateFragment ignores position + 1 past the last page.
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
 	}
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     
@@ -766,8 +766,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     private void updateFragment(final int index, final boolean showingCaptions, final boolean animate) {
-        // Keeps callers such as the arg0 + 1 update from creating fragments outside the adapter
-        // range.
+        // Keeps callers such as the position + 1 update from creating fragments outside the
+        // adapter range.
         if ((index < 0) || (index >= pagerAdapter.getCount())) {
             return;
         }
@@ -847,7 +847,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	                photoPath = "Gallery129585/gallery_749434_693820_129585/" + photoPath;
 		
 		            // Get the fragment
-		            mFrag = PhotoViewerFragment.newInstance(photoPath, titles[_index], captions[_index], captionsVisible, captionStore);
+		            mFrag = PhotoViewerFragment.newInstance(photoPath, titles[_index], captions[_index], captionsVisible, imageCache);
 	            }
             }
                 

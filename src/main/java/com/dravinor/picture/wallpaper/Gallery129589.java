@@ -46,7 +46,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	PhotoAdapter adapter;
 
-	int displayMode = -1;
+	int galleryId = -1;
 
 	protected RecyclerView.LayoutManager layoutManager;;
 
@@ -588,10 +588,10 @@ public class Gallery129589 extends AndromoActivity {
         filters.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperSetReceiver, filters);
 
-        // -1 means no display mode has been chosen yet, so read it from ConfigHelper.
-        if(displayMode == -1)
+        // -1 means the gallery id has not been read yet, so read it from ConfigHelper.
+        if(galleryId == -1)
         {
-			displayMode = ConfigHelper.getGalleryId(this);
+			galleryId = ConfigHelper.getGalleryId(this);
         }
         
         setToolbarTitle(R.string.Gallery129589_activity_title);
@@ -805,9 +805,9 @@ public class Gallery129589 extends AndromoActivity {
 		Resources r = Gallery129589.this.getResources();
 		String[] photoNames = r.getStringArray(arrayResId);
 		
-		public PhotoAdapter(Context context2)
+		public PhotoAdapter(Context context)
 		{
-			this.context = context2;
+			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(this.context);
 		}

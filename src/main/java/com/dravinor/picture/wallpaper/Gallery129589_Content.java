@@ -69,9 +69,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	 */
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache wallpaperHelper = null;
+	private ImageCache imageCache = null;
 
-    private Uri exportPhotoUri(int index, boolean temp) {
+    private Uri exportPhotoUri(int index, boolean forWallpaper) {
         String assetName = getPhotoPath(index);
         if (assetName != "") {
             Uri assetUri = Uri.parse(assetName);
@@ -79,7 +79,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String imageFilename = assetUri.getLastPathSegment();
                 String imageSuffix = imageFilename.substring(imageFilename.lastIndexOf("."));
 
-				if (temp) {
+				if (forWallpaper) {
 					if (imageFilename == null || "".equals(imageFilename)) {
 						imageFilename = "wallpaper";
 						imageSuffix = ".jpg";
@@ -119,8 +119,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportFileUri);
                         sendBroadcast(mediaScanIntent);
-                    } catch (IOException ignored) {
-                        ignored.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         exportFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -306,7 +306,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         getActivityTitleForAnalytics();
                         Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -370,7 +370,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 												Analytics.logEvent("Photo", "Set as wallpaper");
-											} catch (IOException ignored) {
+											} catch (IOException e) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
@@ -416,7 +416,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsEnabledByDefault;
         }
 
-		wallpaperHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the activity's whole life and unregistered in onDestroy.
@@ -556,7 +556,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	/* OnPageChangeListener */
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -752,7 +752,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 if (filenames != null && titles != null && captions != null) {
                     // captionsVisible is passed at creation so pages built later match the current
                     // toggle.
-                    photoFragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + filenames[position], titles[position], captions[position], captionsVisible, wallpaperHelper);
+                    photoFragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + filenames[position], titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
 
