@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -104,14 +106,16 @@ public class FileAssetProvider extends ContentProvider {
         String[] columns;
         // Length stays 0 when the asset cannot be opened or is empty.
         if(length == 0L) {
-            columns = new String[]{"_display_name", "mime_type", "_data"};
+            columns = new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
+                    MediaStore.MediaColumns.DATA};
         } else {
-            columns = new String[]{"_display_name", "_size", "mime_type", "_data"};
+            columns = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE,
+                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
         }
 
         MatrixCursor cursor = new MatrixCursor(columns);
         if(length == 0L) {
-            // Values follow the column order above. _data carries the last path segment, not a
+            // Values follow the column order above. DATA carries the last path segment, not a
             // filesystem path.
             cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
         } else {

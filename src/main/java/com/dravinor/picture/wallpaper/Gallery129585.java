@@ -541,7 +541,7 @@ public class Gallery129585 extends AndromoActivity {
 	 int position = item.getItemId();
 	 boolean handled;
 	 switch (item.getItemId()) {
-	 case -1:
+	 case RecyclerView.NO_POSITION:
 	 handled = super.onContextItemSelected(item);
 	 break;
 	 default:

@@ -108,7 +108,7 @@ public class Gallery129589 extends AndromoActivity {
 
 				// getExternalStoragePublicDirectory exists from API 8. Older devices build the
 				// same Pictures path by hand.
-				if(Build.VERSION.SDK_INT >= 8)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					baseDirectory = new File(Environment.getExternalStoragePublicDirectory(
 		    		        Environment.DIRECTORY_PICTURES), 
@@ -161,7 +161,7 @@ public class Gallery129589 extends AndromoActivity {
 					    copyStream(afd, outFile);					
 
 					    // Ask the media scanner to index the new file so gallery apps can see it.
-					    Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri);
+					    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri);
 					    sendBroadcast(scanIntent);
 					}
 					catch(IOException e)
@@ -261,7 +261,7 @@ public class Gallery129589 extends AndromoActivity {
 		{
 			// Before API 9, when the set-as intent is not supported, the asset stream goes
 			// straight to WallpaperManager and no file is written.
-			if(Build.VERSION.SDK_INT < 9 && !IntentHelper.supportsSetAs())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentHelper.supportsSetAs())
 			{
 				// set the wallpaper directly from the asset
 				String photoPath = getPhotoPath(itemId);
@@ -463,9 +463,8 @@ public class Gallery129589 extends AndromoActivity {
 	    final int itemId = item.getItemId();
 	    boolean retVal = true;
 	    
-	    // The item id carries the adapter position. A value of -1 (no position) is passed on to
-	    // the superclass.
-	    if(itemId != -1)
+	    // The item id carries the adapter position. NO_POSITION is passed on to the superclass.
+	    if(itemId != RecyclerView.NO_POSITION)
 	    {
 		    // Group ids 1 and 3 match those given to menu.add in onCreateContextMenu.
 		    switch (item.getGroupId()) {

@@ -95,7 +95,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				}
 
                 File exportDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Picture Wallpaper");
                 } else {
                     exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Picture Wallpaper");
@@ -288,7 +288,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private void setPhotoAs(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !IntentHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentHelper.supportsSetAs()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     try {
