@@ -58,8 +58,7 @@ public class FileAssetProvider extends ContentProvider {
             try {
                 // openFd works only for assets stored uncompressed in the package. A compressed
                 // asset raises IOException, which is reported as FileNotFoundException.
-                AssetFileDescriptor descriptor = this.assets.openFd(assetPath);
-                return descriptor;
+                return this.assets.openFd(assetPath);
             } catch (IOException exception) {
                 throw new FileNotFoundException(getUnableToOpenMessage(uri));
             }
@@ -76,8 +75,7 @@ public class FileAssetProvider extends ContentProvider {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         } else {
             try {
-                AssetFileDescriptor descriptor = this.assets.openFd(assetPath);
-                return descriptor;
+                return this.assets.openFd(assetPath);
             } catch (IOException exception) {
 
             }
@@ -89,8 +87,6 @@ public class FileAssetProvider extends ContentProvider {
         String assetPath = uri.getPath().substring(1);
         long length = 0L;
         if(assetPath != null) {
-            length = 0L;
-
             try {
                 AssetFileDescriptor descriptor = this.assets.openFd(assetPath);
                 if(descriptor != null) {
@@ -119,7 +115,7 @@ public class FileAssetProvider extends ContentProvider {
             // filesystem path.
             cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
         } else {
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), Long.valueOf(length), "image/jpeg", uri.getLastPathSegment()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment()});
         }
 
         return cursor;

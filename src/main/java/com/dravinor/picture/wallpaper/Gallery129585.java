@@ -65,7 +65,7 @@ public class Gallery129585 extends AndromoActivity {
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	Gallery129585.PhotoAdapter adapter;
+	PhotoAdapter adapter;
 
 	@Override
 	public void onBackPressed() {
@@ -327,7 +327,6 @@ public class Gallery129585 extends AndromoActivity {
 							// to start in a new task.
 							chooserIntent
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							getActivityTitleForAnalytics();
 							Analytics.logLabeledEvent("Photo",
 									"Set picture as", photoFileName);
 							Analytics.logEvent("Photo",
@@ -360,7 +359,6 @@ public class Gallery129585 extends AndromoActivity {
 												} finally {
 													is.close();
 												}
-												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo",
 														"Set as wallpaper",
 														photoFileName);
@@ -400,7 +398,6 @@ public class Gallery129585 extends AndromoActivity {
 						} finally {
 							is.close();
 						}
-						getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set as wallpaper",
 								photoFileName);
 						Analytics.logEvent("Photo", "Set as wallpaper");
@@ -460,7 +457,7 @@ public class Gallery129585 extends AndromoActivity {
 
 		this.setToolbarTitle(R.string.Gallery129585_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -469,16 +466,16 @@ public class Gallery129585 extends AndromoActivity {
 			// across in either orientation.
 			thumbnailSize = Math.min(display.getWidth() / 3,
 					display.getHeight() / 3);
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			// Round the column count up so the columns fill the width. Landscape 1920x1080:
 			// thumbnailSize = min(640, 360) = 360, 1920 / 360 = 5 by integer division, 5 < 5.33,
 			// so 6 columns.
-			if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+			if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount++;			
 			}
 			// Resize the thumbnails so the rounded-up columns span the width exactly, e.g. 1920 /
 			// 6 = 320. Portrait 1080x1920 keeps 3 columns of 360.
-			thumbnailSize = (int) (display.getWidth() / columnCount);
+			thumbnailSize = display.getWidth() / columnCount;
 			recyclerView.setHasFixedSize(true);
 			// Layout 1 builds a grid with spacing decoration. 0 and any other value fall back to a
 			// vertical list.
@@ -496,7 +493,7 @@ public class Gallery129585 extends AndromoActivity {
 				}
 			}
 			recyclerView.setLayoutManager(layoutManager);
-			adapter = new Gallery129585.PhotoAdapter(this);
+			adapter = new PhotoAdapter(this);
 			if (layoutType == 1) {
 				recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
 			}
@@ -504,7 +501,7 @@ public class Gallery129585 extends AndromoActivity {
 		}
 
 		AdHelper.loadAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+				findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 	}
 
@@ -653,7 +650,7 @@ public class Gallery129585 extends AndromoActivity {
 					if (canSetWallpaper || canShare) {
 						view.setOnCreateContextMenuListener(this);
 					}
-					thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+					thumbnail = view.findViewById(R.id.thumbnail);
 					if (thumbnail != null) {
 						// Square thumbnails sized from the column width computed in onCreate.
 						thumbnail.setLayoutParams(new LinearLayout.LayoutParams(

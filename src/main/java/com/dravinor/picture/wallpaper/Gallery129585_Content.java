@@ -307,7 +307,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             newWall.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.logLabeledEvent("Photo", "Set as wallpaper", newPhotoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -366,7 +365,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
                             // Added because the chooser is started with its own flags.
                             mySetAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
                             Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
                             Analytics.logEvent("Photo", "Set picture as");
                             try {
@@ -387,7 +385,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                             } finally {
                                                 newWall.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                             Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.logEvent("Photo", "Set as wallpaper");
                                         }
@@ -553,9 +550,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperChangedReceiver, filter);
 
         pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
-        (pager).setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-        (pager).setAdapter(pagerAdapter);
+        pager = findViewById(R.id.pager);
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+        pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
         if(scrollToIndexOnCreate){
@@ -571,11 +568,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             }
 
             if (_index != -1) {
-                (pager).setCurrentItem(_index, false);
+                pager.setCurrentItem(_index, false);
             }
         }
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ll = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, ll, AdConfig.Placement.CONTENT);
     }
 
@@ -697,7 +694,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     
 	@Override
 	public void onPageSelected(int index) {
-        (pager).pendingPage = null;
+        pager.pendingPage = null;
         updateFragment(index, captionsVisible, false);
 	}
 

@@ -48,7 +48,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	int galleryId = -1;
 
-	protected RecyclerView.LayoutManager layoutManager;;
+	protected RecyclerView.LayoutManager layoutManager;
 
 	private int selectedIndex = -1;
 
@@ -284,7 +284,6 @@ public class Gallery129589 extends AndromoActivity {
 							inStream.close();
 						}
 		
-						getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 		
 						Analytics.logEvent("Photo", "Set as wallpaper");
@@ -356,7 +355,6 @@ public class Gallery129589 extends AndromoActivity {
 						// this task.
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
 
 						Analytics.logEvent("Photo", "Set picture as");
@@ -393,7 +391,6 @@ public class Gallery129589 extends AndromoActivity {
 													inStream.close();
 												}
 										
-												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 										
 												Analytics.logEvent("Photo", "Set as wallpaper");
@@ -595,7 +592,7 @@ public class Gallery129589 extends AndromoActivity {
         
         setToolbarTitle(R.string.Gallery129589_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 	    
 		if (recyclerView != null)
 		{
@@ -607,7 +604,7 @@ public class Gallery129589 extends AndromoActivity {
 	        // determine the number of columns based on screen width
 		    thumbnailSize = screenWidth / 3;
 	        thumbnailSize = Math.min(thumbnailSize, screenHeight / 3);
-	        spanCount = (int) Math.floor(screenWidth / thumbnailSize);
+	        spanCount = screenWidth / thumbnailSize;
 	        // The loop rounds the column count up until the columns cover the full width. For
 	        // example, 1920x1080 gives a size of min(640, 360) = 360, then 1920 / 360 = 5 by
 	        // integer division; 5 is below 5.33, so it becomes 6 and each cell is 1920 / 6 = 320.
@@ -649,7 +646,7 @@ public class Gallery129589 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 	@Override
@@ -738,7 +735,7 @@ public class Gallery129589 extends AndromoActivity {
 					view.setOnCreateContextMenuListener(this);
 				}
 
-				this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+				this.thumbnail = view.findViewById(R.id.thumbnail);
 				if(null != this.thumbnail)
 			    {
 			    	// Each cell is a square of thumbnailSize, so the columns fill the screen width
@@ -844,14 +841,10 @@ public class Gallery129589 extends AndromoActivity {
         
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			View v = null;
-
-			v = LayoutInflater.from(viewGroup.getContext())
+			View v = LayoutInflater.from(viewGroup.getContext())
 						.inflate(R.layout.index_grid_entry, viewGroup, false);
 
-			RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(v);
-
-			return viewHolder;
+			return new PhotoViewHolder(v);
 		}
 	}
 	

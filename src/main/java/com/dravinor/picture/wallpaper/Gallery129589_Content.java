@@ -48,7 +48,7 @@ import java.util.Map;
  * caption toggle. The activity is its own page-change listener.
  */
 public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	Gallery129589_Content.PhotoPagerAdapter pagerAdapter;
+	PhotoPagerAdapter pagerAdapter;
 	int pendingIndex = -1;
 	PhotoViewPager viewPager;
 	
@@ -62,7 +62,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledByDefault = true;
-	private final BroadcastReceiver wallpaperChangedReceiver = new Gallery129589_Content.WallpaperChangedReceiver();
+	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
 	/**
 	 * True only between a direct WallpaperManager call and the next wallpaper-changed broadcast.
 	 * This keeps the success toast from appearing for changes made by other apps.
@@ -303,7 +303,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             photoStream.close();
                         }
 
-                        getActivityTitleForAnalytics();
                         Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -346,7 +345,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 							Intent chooser = Intent.createChooser(setIntent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							
-							getActivityTitleForAnalytics();
 							Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
 							Analytics.logEvent("Photo", "Set picture as");
 							
@@ -367,7 +365,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 													photoStream.close();
 												}
 												
-												getActivityTitleForAnalytics();
 												Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
 												Analytics.logEvent("Photo", "Set as wallpaper");
 											} catch (IOException e) {
@@ -422,8 +419,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		// Registered for the activity's whole life and unregistered in onDestroy.
 		registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
 
-        pagerAdapter = new Gallery129589_Content.PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+		viewPager = findViewById(R.id.pager);
 
         // A 16dp gap between pages, converted to pixels; at a density of 2.0 that is 32 px.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -447,7 +444,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
