@@ -564,10 +564,10 @@ public class Gallery129585 extends AndromoActivity {
 							 @Override
 							 public final void onClick(
 									 DialogInterface dialog,
-									 int shouldRequest) {
+									 int which) {
 								 // Only the positive button requests the permission. Any other
 								 // choice drops the pending action.
-								 switch (shouldRequest) {
+								 switch (which) {
 								 case DialogInterface.BUTTON_POSITIVE:
 									 ActivityCompat
 											 .requestPermissions(

@@ -388,10 +388,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                             Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.logEvent("Photo", "Set as wallpaper");
                                         }
-                                    } catch (IOException el) {
+                                    } catch (IOException e1) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(Gallery129585_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    } catch (NullPointerException el) {
+                                    } catch (NullPointerException e1) {
                                     }
                                 }
                             }
